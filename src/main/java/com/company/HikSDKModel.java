@@ -67,15 +67,15 @@ public class HikSDKModel implements SurfaceHolder.Callback {
             return;
         }
 
-        // Once a second until interrupted, a new worker tries the preview while isShow is true.
-        // startSinglePreview clears isShow, so later workers skip it.
+        // Once a second, a new worker tries the preview while isShow is true. startSinglePreview
+        // clears isShow and interrupts this loop, which then ends.
         thread = new Thread(() -> {
             while (true) {
                 if (Thread.currentThread().isInterrupted()) {
                     break;
                 } else {
                     SystemClock.sleep(1000);
-                    thread = new Thread() {
+                    Thread worker = new Thread() {
                         @Override
                         public void run() {
                             if (isShow) {
@@ -85,7 +85,7 @@ public class HikSDKModel implements SurfaceHolder.Callback {
                             }
                         }
                     };
-                    thread.start();
+                    worker.start();
                 }
             }
         });

@@ -1,6 +1,7 @@
 package codepro.kidsonline.cameraCCTV.netsdk
 
 import android.annotation.SuppressLint
+import android.content.Intent
 import android.os.AsyncTask
 import android.os.Bundle
 import android.os.CountDownTimer
@@ -25,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import codepro.kidsonline.R
 import codepro.kidsonline.cameraCCTV.ConfigAccountCameraDialog
+import codepro.kidsonline.cameraCCTV.data.Factory
 import codepro.kidsonline.cameraCCTV.helper.Resource
 import codepro.kidsonline.cameraCCTV.helper.data
 import codepro.kidsonline.cameraCCTV.helper.isError
@@ -107,10 +109,8 @@ class CameraLivePreviewChannelActivity : AppCompatActivity() {
         initData()
         initViews()
         setupViewModel()
-        subscribeToResource(
-            getCameraDetail(baseUrl, accessToken, schoolId, studentId, classId),
-            cameraResource
-        ).addTo(compositeDisposable)
+        getCameraDetail(baseUrl, accessToken, schoolId, studentId, classId)
+            .subscribeToResource(cameraResource).addTo(compositeDisposable)
         // Starts the five-minute re-poll of the camera API. The first request above is not
         // delayed.
         callEvery()
@@ -146,7 +146,7 @@ class CameraLivePreviewChannelActivity : AppCompatActivity() {
         cameraResource.observe {
             handleResult(
                 it,
-                ::onGetCameraSuccess
+                { onGetCameraSuccess(it.cameras.orEmpty()) }
             ) {
                 onGetCameraError()
             }
@@ -197,8 +197,7 @@ class CameraLivePreviewChannelActivity : AppCompatActivity() {
         classId: Int
     ): Single<CameraDataResponse> {
         return rxWithNetworkCheck {
-            CameraApiClient.create(baseUrl)
-                .getCameraDetail(accessToken, schoolId, studentId, classId)
+            Factory.getInstance(baseUrl, accessToken).getCamera(schoolId, studentId, classId)
         }.map {
             return@map it
         }
@@ -314,6 +313,14 @@ class CameraLivePreviewChannelActivity : AppCompatActivity() {
                     override fun surfaceDestroyed(holder: SurfaceHolder) {}
                 })
                 val cvError: CardView = view.findViewById(R.id.cvError)
+                cvMain.setOnClickListener {
+                    startActivity(Intent(this, CameraLivePreviewChannelDetailActivity::class.java).apply {
+                        putExtra(CameraLivePreviewChannelDetailActivity.EXTRA_TYPE_CAMERA, TYPE_CAMERA_DA_HUA)
+                        putExtra(CameraLivePreviewChannelDetailActivity.EXTRA_CHN, i)
+                        putExtra(CameraLivePreviewChannelDetailActivity.EXTRA_CAMERA_NAME, tvTitle.text.toString())
+                        putExtra(CameraLivePreviewChannelDetailActivity.EXTRA_ID_LOGIN_DAHUA, loginHandle)
+                    })
+                }
                 val module = LivePreviewChannelModule(this)
                 // Views are added in the order the callbacks arrive, not in channel order. A
                 // channel is added even when it fails, showing its error card instead.
@@ -328,7 +335,7 @@ class CameraLivePreviewChannelActivity : AppCompatActivity() {
                         // thread.
                         countChannelDone++
                         tvTitle.text = "Camera ${i + 1}"
-                        if (isSuccess) {
+                        if (isSuccess != 0L) {
                             cvError.visibility = View.GONE
                             playSurface.visibility = View.VISIBLE
                         } else {
@@ -544,10 +551,8 @@ class CameraLivePreviewChannelActivity : AppCompatActivity() {
             override fun onTick(millisUntilFinished: Long) {}
 
             override fun onFinish() {
-                subscribeToResource(
-                    getCameraDetail(baseUrl, accessToken, schoolId, studentId, classId),
-                    cameraResource
-                ).addTo(compositeDisposable)
+                getCameraDetail(baseUrl, accessToken, schoolId, studentId, classId)
+                    .subscribeToResource(cameraResource).addTo(compositeDisposable)
                 callEvery()
             }
         }.start()

@@ -213,6 +213,8 @@ class LivePreviewChannelModule(context: Context) {
             } else {
                 IPlaySDK.PLAYSetVolume(port, IPlaySDK.PLAYGetVolume(port))
             }
+        } else {
+            IPlaySDK.PLAYStopSoundShare(port)
         }
     }
 }
