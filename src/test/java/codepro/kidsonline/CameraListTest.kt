@@ -1,0 +1,110 @@
+package codepro.kidsonline
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import codepro.kidsonline.cameraCCTV.ConfigAccountCameraDialog
+import codepro.kidsonline.cameraCCTV.helper.Resource
+import codepro.kidsonline.cameraCCTV.widget.NoDataTextView
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import io.reactivex.rxjava3.schedulers.TestScheduler
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import java.nio.file.Files
+import java.time.Duration
+import java.util.concurrent.TimeUnit
+
+class CameraListTest : ScreenTest() {
+
+    @Test
+    fun progressShowsUntilTheAccountsArrive() {
+        val io = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        try {
+            val screen = open(101)
+            assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.progress).visibility)
+            io.triggerActions()
+            assertTrue(Host.waitUntil { screen.cameraResource.value is Resource.Success })
+        } finally {
+            RxJavaPlugins.reset()
+        }
+    }
+
+    @Test
+    fun aLoadErrorShowsTheNoDataViewForTheGenderAndAToast() {
+        for ((open, picture) in listOf(
+            { open(101, gender = 2, network = false) } to R.drawable.no_data_girl,
+            { open(101, token = "wrong", gender = 1) } to R.drawable.no_data_boy
+        )) {
+            val screen = open()
+            val noData = screen.findViewById<NoDataTextView>(R.id.tvNoData)
+            assertTrue(Host.waitUntil { noData.visibility == View.VISIBLE })
+            assertEquals(picture, shadowOf(noData.compoundDrawables[1]).createdFromResId)
+            assertEquals("Không tìm thấy camera.", ShadowToast.getTextOfLatestToast())
+        }
+    }
+
+    @Test
+    fun anEmptyListClosesTheScreenAndSoDoesTheBackArrow() {
+        val empty = open(106)
+        assertTrue(Host.waitUntil { empty.isFinishing })
+        assertEquals(empty.getString(R.string.camera_api_close), ShadowToast.getTextOfLatestToast())
+
+        val screen = open(101)
+        screen.findViewById<View>(R.id.ivBack).performClick()
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun severalAccountsOpenTheChooserAndTheTappedOnePlays() {
+        val screen = open(103)
+        lateinit var dialog: ConfigAccountCameraDialog
+        assertTrue(Host.waitUntil {
+            (screen.supportFragmentManager.findFragmentByTag(ConfigAccountCameraDialog.TAG) as? ConfigAccountCameraDialog)
+                ?.also { dialog = it }?.view != null
+        })
+        val rows = dialog.requireView() as RecyclerView
+        assertEquals(2, rows.adapter!!.itemCount)
+        Host.waitUntil { rows.childCount == 2 }
+        assertEquals(listOf("admin", "viewer"), (0..1).map { rows.getChildAt(it).findViewById<android.widget.TextView>(R.id.tvTitle).text.toString() })
+
+        rows.getChildAt(1).findViewById<View>(R.id.lnMain).performClick()
+        assertEquals(listOf(false, true), dialog.listCamera.map { it.isSelected })
+        val hik = screen.findViewById<RecyclerView>(R.id.recyclerViewHik)
+        assertTrue(Host.waitUntil { hik.visibility == View.VISIBLE && hik.adapter?.itemCount == 3 })
+        assertTrue(screen.supportFragmentManager.findFragmentByTag(ConfigAccountCameraDialog.TAG) == null)
+    }
+
+    @Test
+    fun anAccountAboutToCloseClosesAfterItsCountDownAndAClosedOneAtOnce() {
+        val closing = open(104)
+        val cards = closing.findViewById<android.view.ViewGroup>(R.id.lnCamera)
+        assertTrue(Host.waitUntil { cards.childCount == 4 })
+        assertFalse(closing.isFinishing)
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+        assertTrue(closing.isFinishing)
+        assertEquals(closing.getString(R.string.camera_api_close), ShadowToast.getTextOfLatestToast())
+
+        val closed = open(105)
+        assertTrue(Host.waitUntil { closed.isFinishing })
+        assertEquals(0, closed.findViewById<android.view.ViewGroup>(R.id.lnCamera).childCount)
+    }
+
+    @Test
+    fun theScreenStaysWhileTheAccountIsListedEveryFiveMinutesAndClosesWhenItIsGone() {
+        val screen = open(101)
+        assertTrue(Host.waitUntil { screen.cameraResource.value is Resource.Success })
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(5))
+        assertTrue(Host.waitUntil { screen.cameraResource.value is Resource.Success })
+        assertFalse(screen.isFinishing)
+
+        Files.writeString(data, Files.readString(data).replace("\"classId\": 101", "\"classId\": 1010"))
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(5))
+        assertTrue(Host.waitUntil { screen.isFinishing })
+        assertEquals(screen.getString(R.string.camera_api_close), ShadowToast.getTextOfLatestToast())
+    }
+}
