@@ -15,6 +15,7 @@ import io.flutter.plugin.common.MethodChannel
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -36,12 +37,12 @@ object Host {
     }
 
     /** Launches MainActivity, sends the call as Dart would, and starts the screen it asks for. */
-    fun startCameras(arguments: Map<String, Any>, method: String = "startCameras"): CameraLivePreviewChannelActivity? {
+    fun startCameras(arguments: Map<String, Any>): ActivityController<CameraLivePreviewChannelActivity>? {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.flutterEngine!!.dartExecutor.binaryMessenger
-            .invokeMethod("flutter/kidsOnline", MethodCall(method, arguments), object : MethodChannel.Result {})
+            .invokeMethod("flutter/kidsOnline", MethodCall("startCameras", arguments), object : MethodChannel.Result {})
         val intent = shadowOf(main).nextStartedActivity ?: return null
-        return Robolectric.buildActivity(CameraLivePreviewChannelActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(CameraLivePreviewChannelActivity::class.java, intent).setup()
     }
 
     /** Runs the main looper, 50 ms of its clock a step, until done or the seconds have passed. */

@@ -34,7 +34,7 @@ class StartExample {
                     "classId" to Integer.getInteger("classId", 101),
                     "gender" to Integer.getInteger("gender", 1)
                 )
-            )
+            )?.get()
             if (screen == null) {
                 println("startCameras opened no screen")
                 return

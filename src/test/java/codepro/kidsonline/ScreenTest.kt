@@ -22,6 +22,7 @@ import java.nio.file.StandardCopyOption
 abstract class ScreenTest {
     lateinit var data: Path
     lateinit var server: SchoolServer
+    lateinit var list: ActivityController<CameraLivePreviewChannelActivity>
 
     @Before
     fun startServer() {
@@ -35,12 +36,13 @@ abstract class ScreenTest {
 
     fun open(classId: Int, token: String = "guardian-token", gender: Int = 1, network: Boolean = true): CameraLivePreviewChannelActivity {
         if (network) Host.giveNetwork()
-        return Host.startCameras(
+        list = Host.startCameras(
             mapOf(
                 "baseUrl" to server.url(), "accessToken" to token, "schoolId" to 7,
                 "studentId" to 70, "classId" to classId, "gender" to gender
             )
         )!!
+        return list.get()
     }
 
     /** Taps the view and starts the screen that the tap asks for. */
