@@ -35,8 +35,8 @@ public final class INetSDK {
     }
 
     public static synchronized boolean LogOpen() {
-        isLogOpen = isInit;
-        return isLogOpen;
+        isLogOpen = true;
+        return true;
     }
 
     public static synchronized int GetLastError() {

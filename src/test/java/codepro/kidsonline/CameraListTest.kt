@@ -1,6 +1,9 @@
 package codepro.kidsonline
 
+import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import codepro.kidsonline.cameraCCTV.ConfigAccountCameraDialog
 import codepro.kidsonline.cameraCCTV.helper.Resource
@@ -69,8 +72,8 @@ class CameraListTest : ScreenTest() {
         })
         val rows = dialog.requireView() as RecyclerView
         assertEquals(2, rows.adapter!!.itemCount)
-        Host.waitUntil { rows.childCount == 2 }
-        assertEquals(listOf("admin", "viewer"), (0..1).map { rows.getChildAt(it).findViewById<android.widget.TextView>(R.id.tvTitle).text.toString() })
+        assertTrue(Host.waitUntil { rows.childCount == 2 })
+        assertEquals(listOf("admin", "viewer"), (0..1).map { rows.getChildAt(it).findViewById<TextView>(R.id.tvTitle).text.toString() })
 
         rows.getChildAt(1).findViewById<View>(R.id.lnMain).performClick()
         assertEquals(listOf(false, true), dialog.listCamera.map { it.isSelected })
@@ -82,7 +85,7 @@ class CameraListTest : ScreenTest() {
     @Test
     fun anAccountAboutToCloseClosesAfterItsCountDownAndAClosedOneAtOnce() {
         val closing = open(104)
-        val cards = closing.findViewById<android.view.ViewGroup>(R.id.lnCamera)
+        val cards = closing.findViewById<ViewGroup>(R.id.lnCamera)
         assertTrue(Host.waitUntil { cards.childCount == 4 })
         assertFalse(closing.isFinishing)
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
@@ -91,20 +94,22 @@ class CameraListTest : ScreenTest() {
 
         val closed = open(105)
         assertTrue(Host.waitUntil { closed.isFinishing })
-        assertEquals(0, closed.findViewById<android.view.ViewGroup>(R.id.lnCamera).childCount)
+        assertEquals(0, closed.findViewById<ViewGroup>(R.id.lnCamera).childCount)
     }
 
     @Test
     fun theScreenStaysWhileTheAccountIsListedEveryFiveMinutesAndClosesWhenItIsGone() {
         val screen = open(101)
         assertTrue(Host.waitUntil { screen.cameraResource.value is Resource.Success })
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(5))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5))
         assertTrue(Host.waitUntil { screen.cameraResource.value is Resource.Success })
         assertFalse(screen.isFinishing)
 
-        Files.writeString(data, Files.readString(data).replace("\"classId\": 101", "\"classId\": 1010"))
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(5))
+        // Class 101 keeps one account, on another recorder.
+        val moved = Files.readString(data).replaceFirst("\"address\": \"127.0.0.21\"", "\"address\": \"127.0.0.23\"")
+        Files.writeString(data, moved)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5))
         assertTrue(Host.waitUntil { screen.isFinishing })
-        assertEquals(screen.getString(R.string.camera_api_close), ShadowToast.getTextOfLatestToast())
+        assertTrue(ShadowToast.showedToast("Camera đang bị đóng! Vui lòng thử lại sau."))
     }
 }

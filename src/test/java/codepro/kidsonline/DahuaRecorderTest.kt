@@ -2,6 +2,7 @@ package codepro.kidsonline
 
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import codepro.kidsonline.cameraCCTV.ConfigAccountCameraDialog
 import codepro.kidsonline.cameraCCTV.netsdk.CameraLivePreviewChannelDetailActivity
@@ -59,7 +60,7 @@ class DahuaRecorderTest : ScreenTest() {
         assertEquals("playing", IPlaySDK.port(port).state)
         assertTrue(Host.waitUntil { IPlaySDK.port(port).bytes > 0 })
 
-        val sound = screen.findViewById<android.widget.ImageView>(R.id.imvSound)
+        val sound = screen.findViewById<ImageView>(R.id.imvSound)
         screen.findViewById<View>(R.id.fmSound).performClick()
         assertTrue(IPlaySDK.port(port).sound)
         assertEquals(R.drawable.camera_unmute, shadowOf(sound.drawable).createdFromResId)

@@ -32,7 +32,10 @@ abstract class ScreenTest {
     }
 
     @After
-    fun stopServer() = server.close()
+    fun stopServer() {
+        server.close()
+        Files.delete(data)
+    }
 
     fun open(classId: Int, token: String = "guardian-token", gender: Int = 1, network: Boolean = true): CameraLivePreviewChannelActivity {
         if (network) Host.giveNetwork()
