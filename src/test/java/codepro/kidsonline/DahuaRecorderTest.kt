@@ -56,7 +56,7 @@ class DahuaRecorderTest : ScreenTest() {
         assertEquals("Camera 2", screen.findViewById<TextView>(R.id.tvTitle).text)
         val surface = screen.findViewById<View>(R.id.cameraSurfaceView)
         var port = 0
-        assertTrue(Host.waitUntil { (1..64).firstOrNull { IPlaySDK.port(it)?.view === surface }?.also { port = it } != null })
+        assertTrue(Host.waitUntil { (1..1000).firstOrNull { IPlaySDK.port(it)?.view === surface }?.also { port = it } != null })
         assertEquals("playing", IPlaySDK.port(port).state)
         assertTrue(Host.waitUntil { IPlaySDK.port(port).bytes > 0 })
 
