@@ -30,11 +30,6 @@ public class Player {
         return instance;
     }
 
-    /** The port's state, or null when it is free. */
-    public synchronized Port port(int port) {
-        return ports.get(port);
-    }
-
     /** The ports in use, by number. */
     public synchronized Map<Integer, Port> ports() {
         return new HashMap<>(ports);
