@@ -40,7 +40,11 @@ object Host {
     fun startCameras(arguments: Map<String, Any>): ActivityController<CameraLivePreviewChannelActivity>? {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.flutterEngine!!.dartExecutor.binaryMessenger
-            .invokeMethod("flutter/kidsOnline", MethodCall("startCameras", arguments), object : MethodChannel.Result {})
+            .invokeMethod("flutter/kidsOnline", MethodCall("startCameras", arguments), object : MethodChannel.Result {
+                override fun success(result: Any?) {}
+                override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {}
+                override fun notImplemented() {}
+            })
         val intent = shadowOf(main).nextStartedActivity ?: return null
         return Robolectric.buildActivity(CameraLivePreviewChannelActivity::class.java, intent).setup()
     }

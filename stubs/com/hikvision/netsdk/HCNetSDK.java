@@ -33,6 +33,16 @@ public class HCNetSDK {
         return instance;
     }
 
+    /** How many logins are open. */
+    public synchronized int logins() {
+        return users.size();
+    }
+
+    /** How many streams the login plays. */
+    public synchronized int plays(int user) {
+        return (int) playUsers.values().stream().filter(u -> u == user).count();
+    }
+
     public synchronized boolean NET_DVR_Init() {
         initCount++;
         return true;

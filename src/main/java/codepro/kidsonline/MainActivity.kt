@@ -20,16 +20,23 @@ class MainActivity: FlutterFragmentActivity() {
     }
 
     private fun methodCallHandle(call: MethodCall, result: MethodChannel.Result) {
-        // Method names other than startCameras fall through and do nothing.
+        // Method names other than startCameras are answered with notImplemented.
         when (call.method) {
             "startCameras" -> {
-                // Any missing argument ends the call here, and the camera screen is not started.
-                val baseUrl = call.argument<String>("baseUrl") ?: return
-                val accessToken = call.argument<String>("accessToken") ?: return
-                val schoolId = call.argument<Int>("schoolId") ?: return
-                val studentId = call.argument<Int>("studentId") ?: return
-                val classId = call.argument<Int>("classId") ?: return
-                val gender = call.argument<Int>("gender") ?: return
+                // Any missing argument ends the call here with an error, and the camera screen is not
+                // started.
+                val baseUrl = call.argument<String>("baseUrl")
+                    ?: return result.error("MISSING_ARGUMENT", "baseUrl is missing", null)
+                val accessToken = call.argument<String>("accessToken")
+                    ?: return result.error("MISSING_ARGUMENT", "accessToken is missing", null)
+                val schoolId = call.argument<Int>("schoolId")
+                    ?: return result.error("MISSING_ARGUMENT", "schoolId is missing", null)
+                val studentId = call.argument<Int>("studentId")
+                    ?: return result.error("MISSING_ARGUMENT", "studentId is missing", null)
+                val classId = call.argument<Int>("classId")
+                    ?: return result.error("MISSING_ARGUMENT", "classId is missing", null)
+                val gender = call.argument<Int>("gender")
+                    ?: return result.error("MISSING_ARGUMENT", "gender is missing", null)
 
                 // These extra keys are what CameraLivePreviewChannelActivity must read; the ids
                 // travel as Int extras.
@@ -41,7 +48,9 @@ class MainActivity: FlutterFragmentActivity() {
                 intent.putExtra("EXTRA_STUDENT_ID", studentId)
                 intent.putExtra("EXTRA_GENDER", gender)
                 startActivity(intent)
+                result.success(null)
             }
+            else -> result.notImplemented()
         }
     }
 }

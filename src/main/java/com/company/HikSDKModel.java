@@ -153,6 +153,10 @@ public class HikSDKModel implements SurfaceHolder.Callback {
             idTest = HCNetSDK.getInstance().NET_DVR_RealPlay_V40(loginId, previewinfo, cb1);
             Log.d("Hik", "Channel sub " + lChannel + " PlayID " + idTest);
         }
+        if (idTest >= 0) {
+            // The probe's stream has answered and is stopped again.
+            HCNetSDK.getInstance().NET_DVR_StopRealPlay(idTest);
+        }
         return idTest >= 0;
     }
 
@@ -168,7 +172,7 @@ public class HikSDKModel implements SurfaceHolder.Callback {
 
     public void loginNormalDevice(String ipText, Integer portText, String usernameText, String passwordText) {
         NET_DVR_DEVICEINFO_V30 devInfo = new NET_DVR_DEVICEINFO_V30();
-        HCNetSDK.getInstance().NET_DVR_Login_V30(ipText, portText, usernameText, passwordText, devInfo);
+        loginId = HCNetSDK.getInstance().NET_DVR_Login_V30(ipText, portText, usernameText, passwordText, devInfo);
     }
 
 
@@ -179,6 +183,7 @@ public class HikSDKModel implements SurfaceHolder.Callback {
     public void getSizeCamera(String ipText, Integer portText, String usernameText, String passwordText, CallBackGetSizeHik callBackGetSizeHik) {
         NET_DVR_DEVICEINFO_V30 DeviceInfo = new NET_DVR_DEVICEINFO_V30();
         int loginNumber = HCNetSDK.getInstance().NET_DVR_Login_V30(ipText, portText, usernameText, passwordText, DeviceInfo);
+        loginId = loginNumber;
 
         if (loginNumber < 0) {
             INT_PTR err = new INT_PTR();
@@ -272,7 +277,7 @@ public class HikSDKModel implements SurfaceHolder.Callback {
     }
 
     /**
-     * Stops the stream, sound and playback, but does not close the stream or free the port.
+     * Stops the stream, sound and playback, then closes the stream and frees the port.
      */
     public void stopById(int realHandle) {
         if (realHandle < 0) {
@@ -284,6 +289,8 @@ public class HikSDKModel implements SurfaceHolder.Callback {
         }
         Player.getInstance().stopSound();
         Player.getInstance().stop(playPort);
+        Player.getInstance().closeStream(playPort);
+        Player.getInstance().freePort(playPort);
         playPort = -1;
     }
 
@@ -371,15 +378,14 @@ public class HikSDKModel implements SurfaceHolder.Callback {
         }
     }
 
+    /**
+     * Stops the preview, logs out with the login still held, then cleans up the SDK.
+     */
     public void onDestroy() {
-        cleanUp();
-        loginId = -1;
-
-        boolean blRet = HCNetSDK.getInstance().NET_DVR_Logout_V30(loginId);
-        if (!blRet) {
-            return;
-        }
         stopSinglePreview();
+        HCNetSDK.getInstance().NET_DVR_Logout_V30(loginId);
+        loginId = -1;
+        cleanUp();
     }
 
     private ExceptionCallBack getExceptiongCbf() {

@@ -16,6 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowToast
 import java.nio.file.Files
 import java.time.Duration
@@ -70,16 +71,43 @@ class CameraListTest : ScreenTest() {
             (screen.supportFragmentManager.findFragmentByTag(ConfigAccountCameraDialog.TAG) as? ConfigAccountCameraDialog)
                 ?.also { dialog = it }?.view != null
         })
-        val rows = dialog.requireView() as RecyclerView
-        assertEquals(2, rows.adapter!!.itemCount)
-        assertTrue(Host.waitUntil { rows.childCount == 2 })
-        assertEquals(listOf("admin", "viewer"), (0..1).map { rows.getChildAt(it).findViewById<TextView>(R.id.tvTitle).text.toString() })
+        val first = dialog.requireView() as RecyclerView
+        assertEquals(2, first.adapter!!.itemCount)
+        assertTrue(Host.waitUntil { first.childCount == 2 })
+        assertEquals(listOf("admin", "viewer"), (0..1).map { first.getChildAt(it).findViewById<TextView>(R.id.tvTitle).text.toString() })
 
+        // Turned, the screen asks again with one chooser.
+        list.recreate()
+        val again = list.get()
+        assertTrue(Host.waitUntil {
+            (again.supportFragmentManager.findFragmentByTag(ConfigAccountCameraDialog.TAG) as? ConfigAccountCameraDialog)
+                ?.takeIf { it.listCamera.isNotEmpty() }?.also { dialog = it }?.view != null
+        })
+        assertEquals(1, again.supportFragmentManager.fragments.size)
+        val rows = dialog.requireView() as RecyclerView
+        assertTrue(Host.waitUntil { rows.childCount == 2 })
         rows.getChildAt(1).findViewById<View>(R.id.lnMain).performClick()
         assertEquals(listOf(false, true), dialog.listCamera.map { it.isSelected })
-        val hik = screen.findViewById<RecyclerView>(R.id.recyclerViewHik)
+        val hik = again.findViewById<RecyclerView>(R.id.recyclerViewHik)
         assertTrue(Host.waitUntil { hik.visibility == View.VISIBLE && hik.adapter?.itemCount == 3 })
-        assertTrue(screen.supportFragmentManager.findFragmentByTag(ConfigAccountCameraDialog.TAG) == null)
+        assertTrue(again.supportFragmentManager.findFragmentByTag(ConfigAccountCameraDialog.TAG) == null)
+    }
+
+    @Test
+    fun aScreenLeftBeforeItsLoginHasAnsweredShowsNoCards() {
+        val logins = mutableListOf<Runnable>()
+        ShadowPausedAsyncTask.overrideExecutor { logins += it }
+        // Left while the login waits to start, then while it runs.
+        for (started in listOf(false, true)) {
+            val screen = open(101)
+            assertTrue(Host.waitUntil { screen.cameraResource.value is Resource.Success })
+            if (started) assertTrue(Host.waitUntil { logins.isNotEmpty() })
+            list.pause().stop().destroy()
+            Host.waitUntil(1) { false }
+            logins.onEach { it.run() }.clear()
+            Host.waitUntil(1) { false }
+            assertEquals(0, screen.findViewById<ViewGroup>(R.id.lnCamera).childCount)
+        }
     }
 
     @Test

@@ -33,6 +33,9 @@ class DahuaRecorderTest : ScreenTest() {
             assertEquals(if (i == 2) View.VISIBLE else View.GONE, card.findViewById<View>(R.id.cvError).visibility)
             assertEquals(if (i == 2) View.GONE else View.VISIBLE, card.findViewById<View>(R.id.cameraSurfaceView).visibility)
         }
+        // The offline channel's player port is closed again.
+        val offline = cards.getChildAt(2).findViewById<View>(R.id.cameraSurfaceView)
+        assertTrue((1..1000).none { IPlaySDK.port(it)?.view === offline })
     }
 
     @Test
@@ -48,6 +51,13 @@ class DahuaRecorderTest : ScreenTest() {
     fun aTappedCardPlaysFullScreenWithItsSoundAndReleasesItsPort() {
         val cards = open(101).findViewById<ViewGroup>(R.id.lnCamera)
         assertTrue(Host.waitUntil { cards.childCount == 4 })
+        // A screen left at once plays nothing.
+        val left = tapToOpen<CameraLivePreviewChannelDetailActivity>(list.get(), cards.getChildAt(1).findViewById(R.id.cvMain))
+        val leftSurface = left.get().findViewById<View>(R.id.cameraSurfaceView)
+        left.pause().stop().destroy()
+        Host.waitUntil(1) { false }
+        assertTrue((1..1000).none { IPlaySDK.port(it)?.view === leftSurface })
+
         val detail = tapToOpen<CameraLivePreviewChannelDetailActivity>(list.get(), cards.getChildAt(1).findViewById(R.id.cvMain))
         val screen = detail.get()
         assertEquals(1, screen.intent.getIntExtra(EXTRA_TYPE_CAMERA, 0))

@@ -1,6 +1,7 @@
 package codepro.kidsonline
 
 import android.content.pm.ActivityInfo
+import android.os.Bundle
 import android.os.SystemClock
 import android.provider.MediaStore
 import android.view.SurfaceView
@@ -9,6 +10,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import codepro.kidsonline.cameraCCTV.netsdk.CameraLivePreviewChannelDetailActivity
+import codepro.kidsonline.cameraCCTV.netsdk.CameraLivePreviewChannelDetailActivity.Companion.EXTRA_ID_LOGIN_HIK
+import com.hikvision.netsdk.HCNetSDK
 import org.MediaPlayer.PlayM4.Player
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -40,6 +43,10 @@ class HikvisionRecorderTest : ScreenTest() {
         val titles = (0..2).map { cards.getChildAt(it).findViewById<TextView>(R.id.tvTitle).text.toString() }
         assertEquals(listOf("CAM 1", "CAM 2", "CAM 33"), titles)
         assertTrue(Host.waitUntil { (0..2).all { playingPort(cards.getChildAt(it).findViewById(R.id.cameraSurfaceView)) != null } })
+        // The probes' streams are stopped; the recorder plays the three previews.
+        cards.getChildAt(0).performClick()
+        val user = shadowOf(list.get()).nextStartedActivity.getIntExtra(EXTRA_ID_LOGIN_HIK, -1)
+        assertEquals(3, HCNetSDK.getInstance().plays(user))
     }
 
     @Test
@@ -52,6 +59,8 @@ class HikvisionRecorderTest : ScreenTest() {
     fun theFullScreenChannelPlaysWithItsSoundMutedWhileTheAppIsLeft() {
         val detail = tapFirstCard()
         val screen = detail.get()
+        val logins = HCNetSDK.getInstance().logins()
+        val listUser = screen.intent.getIntExtra(EXTRA_ID_LOGIN_HIK, -1)
         assertEquals("CAM 1", screen.findViewById<TextView>(R.id.tvTitle).text)
         var port: Int? = null
         assertTrue(Host.waitUntil { playingPort(screen.findViewById(R.id.cameraSurfaceView))?.also { port = it } != null })
@@ -71,6 +80,17 @@ class HikvisionRecorderTest : ScreenTest() {
         screen.findViewById<View>(R.id.fmSound).performClick()
         assertEquals(-1, Player.getInstance().soundPort())
         assertEquals(R.drawable.camera_mute, shadowOf(screen.findViewById<ImageView>(R.id.imvSound).drawable).createdFromResId)
+
+        val state = Bundle()
+        detail.saveInstanceState(state)
+        assertEquals(port, state.getInt("playPort", -1))
+        // The screen plays on its own login and ends it; the list's goes on until the list closes.
+        assertEquals(logins + 1, HCNetSDK.getInstance().logins())
+        detail.pause().stop().destroy()
+        assertEquals(logins, HCNetSDK.getInstance().logins())
+        assertEquals(3, HCNetSDK.getInstance().plays(listUser))
+        list.pause().stop().destroy()
+        assertEquals(logins - 1, HCNetSDK.getInstance().logins())
     }
 
     @Test

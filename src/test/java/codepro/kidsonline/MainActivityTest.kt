@@ -18,10 +18,17 @@ class MainActivityTest {
         "studentId" to 70, "classId" to 101, "gender" to 2
     )
 
+    /** What the Dart side was answered, call by call. */
+    private val answers = mutableListOf<String>()
+
     private fun send(method: String, arguments: Map<String, Any>) =
         Robolectric.buildActivity(MainActivity::class.java).setup().get().also {
             it.flutterEngine!!.dartExecutor.binaryMessenger
-                .invokeMethod("flutter/kidsOnline", MethodCall(method, arguments), object : MethodChannel.Result {})
+                .invokeMethod("flutter/kidsOnline", MethodCall(method, arguments), object : MethodChannel.Result {
+                    override fun success(result: Any?) { answers += "success" }
+                    override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { answers += "error" }
+                    override fun notImplemented() { answers += "notImplemented" }
+                })
         }
 
     @Test
@@ -34,6 +41,7 @@ class MainActivityTest {
         assertEquals(70, intent.getIntExtra(CameraLivePreviewChannelActivity.EXTRA_STUDENT_ID, 0))
         assertEquals(101, intent.getIntExtra(CameraLivePreviewChannelActivity.EXTRA_CLASS_ID, 0))
         assertEquals(2, intent.getIntExtra(CameraLivePreviewChannelActivity.EXTRA_GENDER, 0))
+        assertEquals(listOf("success"), answers)
     }
 
     @Test
@@ -42,5 +50,6 @@ class MainActivityTest {
             assertNull(key, shadowOf(send("startCameras", arguments - key)).nextStartedActivity)
         }
         assertNull(shadowOf(send("stopCameras", arguments)).nextStartedActivity)
+        assertEquals(List(arguments.size) { "error" } + "notImplemented", answers)
     }
 }

@@ -7,8 +7,13 @@ public class MethodChannel {
         void onMethodCall(MethodCall call, Result result);
     }
 
-    /** The answer to the Dart side; the app sends none. */
+    /** The answer to the Dart side: one of the three for each call. */
     public interface Result {
+        void success(Object result);
+
+        void error(String errorCode, String errorMessage, Object errorDetails);
+
+        void notImplemented();
     }
 
     private final BinaryMessenger messenger;

@@ -13,11 +13,13 @@ import codepro.kidsonline.cameraCCTV.model.camera.CameraResponse
 
 /**
  * Lets the user pick one camera account. The pick is written back into listCamera's isSelected
- * flags and reported through callBack.
+ * flags and reported through callBack. The defaults give the no-argument constructor that the
+ * fragment manager re-creates the dialog with; such a dialog has lost its list and caller, and
+ * closes, as the re-created screen asks again.
  */
 class ConfigAccountCameraDialog(
-        var listCamera: List<CameraResponse>,
-        var callBack: CallBackConfigAccountCameraDialog
+        var listCamera: List<CameraResponse> = emptyList(),
+        var callBack: CallBackConfigAccountCameraDialog = CallBackConfigAccountCameraDialog { _, _ -> }
 ) : DialogFragment() {
 
     companion object {
@@ -32,6 +34,13 @@ class ConfigAccountCameraDialog(
     // endregion ======================== Elements ========================
 
     // region ======================== Lifecycle ========================
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            dismiss()
+        }
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.dialog_camera_setting_account, container, true)

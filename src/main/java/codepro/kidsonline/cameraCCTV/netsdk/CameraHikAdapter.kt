@@ -78,6 +78,11 @@ class CameraHikAdapter : RecyclerView.Adapter<CameraHikAdapter.CameraHikViewHold
         val context = holder.itemView.context
         // Channel 3 gives "CAM 3". This text is also sent as the camera name.
         holder.tvTitle.text = "CAM " + availableChannel[position]
+        // A recycled card starts again from its live surface, not the still frame or error of the
+        // channel it showed before.
+        holder.cameraSurfaceView.visibility = View.VISIBLE
+        holder.imvHik.visibility = View.GONE
+        holder.cvError.visibility = View.GONE
         // Posting defers the SDK preview setup until after binding returns.
         Handler().post {
             val hikSDKModel = HikSDKModel()
@@ -85,17 +90,17 @@ class CameraHikAdapter : RecyclerView.Adapter<CameraHikAdapter.CameraHikViewHold
                 holder.cameraSurfaceView, availableChannel[position], iLogID, false
             )
             hikSDKModel.startSinglePreview {
-                try {
-                    // Give the preview time to render before grabbing a still frame from the surface
-                    Handler(Looper.getMainLooper()).postDelayed({
-                        val holderSurfaceView = holder.cameraSurfaceView.holder
-                        if (holderSurfaceView?.surface?.isValid == true) {
-                            Observable.just(true).observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(object : Consumer<Boolean> {
-                                    override fun accept(t: Boolean?) {
+                // Give the preview time to render before grabbing a still frame from the surface
+                Handler(Looper.getMainLooper()).postDelayed({
+                    val holderSurfaceView = holder.cameraSurfaceView.holder
+                    if (holderSurfaceView?.surface?.isValid == true) {
+                        Observable.just(true).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(object : Consumer<Boolean> {
+                                override fun accept(t: Boolean?) {
+                                    try {
                                         // Sized to the view's current size, e.g. a 320x180 view
                                         // gives a 320x180 ARGB_8888 bitmap. Bitmap.createBitmap
-                                        // needs both sizes above zero.
+                                        // needs both sizes above zero, and throws here otherwise.
                                         val bitmap = Bitmap.createBitmap(
                                             holder.cameraSurfaceView.width,
                                             holder.cameraSurfaceView.height,
@@ -121,15 +126,15 @@ class CameraHikAdapter : RecyclerView.Adapter<CameraHikAdapter.CameraHikViewHold
                                                 Handler() // Used to specify the thread in which the onPixelCopyFinishedListener will run
                                             )
                                         }
+                                    } catch (e: IllegalArgumentException) {
+                                        // On failure the error card replaces the image.
+                                        holder.imvHik.visibility = View.GONE
+                                        holder.cvError.visibility = View.VISIBLE
                                     }
-                                })
-                        }
-                    }, 1500)
-                } catch (e: IllegalArgumentException) {
-                    // On failure the error card replaces the image.
-                    holder.imvHik.visibility = View.GONE
-                    holder.cvError.visibility = View.VISIBLE
-                }
+                                }
+                            })
+                    }
+                }, 1500)
             }
         }
         holder.cvMain.setOnClickListener {

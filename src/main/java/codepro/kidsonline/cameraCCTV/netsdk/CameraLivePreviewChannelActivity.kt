@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.os.CountDownTimer
 import android.os.Handler
 import android.os.Looper
-import android.os.PersistableBundle
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.SurfaceHolder
@@ -217,8 +216,8 @@ class CameraLivePreviewChannelActivity : AppCompatActivity() {
         super.onDestroy()
     }
 
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         hikSDKModel?.onSaveInstanceState(outState)
     }
 
@@ -256,6 +255,11 @@ class CameraLivePreviewChannelActivity : AppCompatActivity() {
          * code 0 when there is no module.
          */
         override fun onPostExecute(status: Boolean) {
+            // A screen left while logging in logs the session out and shows nothing.
+            if (isDestroyed) {
+                loginDaHuaModule?.logout()
+                return
+            }
             if (status) {
                 handleListCameraDaHua(
                     loginDaHuaModule?.deviceInfo?.nChanNum ?: 0,
@@ -386,6 +390,8 @@ class CameraLivePreviewChannelActivity : AppCompatActivity() {
      */
     private fun handleLoginCamera(cameraResponseData: CameraResponse) {
         Handler(Looper.getMainLooper()).postDelayed({
+            // A screen left in the meantime logs into nothing.
+            if (isDestroyed) return@postDelayed
             typeCamera = cameraResponseData.cameraType
             when (typeCamera) {
                 TYPE_CAMERA_DA_HUA -> {
@@ -439,7 +445,8 @@ class CameraLivePreviewChannelActivity : AppCompatActivity() {
                 val selectCamera = getCameraSelect()
                 val containsSelect =
                     if (selectCamera == null) false else isCheckAccountHasInList(items, selectCamera)
-                if (!containsSelect) {
+                // isCheckAccountHasInList has already shown its toast and closed the screen.
+                if (!containsSelect && !isFinishing) {
                     Toasty.error(
                         applicationContext,
                         getString(R.string.camera_api_close)

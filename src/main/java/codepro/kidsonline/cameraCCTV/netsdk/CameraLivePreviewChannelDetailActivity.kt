@@ -13,7 +13,6 @@ import android.os.Bundle
 import android.os.Environment
 import android.os.Handler
 import android.os.Looper
-import android.os.PersistableBundle
 import android.provider.MediaStore
 import android.view.PixelCopy
 import android.view.SurfaceView
@@ -69,8 +68,8 @@ class CameraLivePreviewChannelDetailActivity : AppCompatActivity() {
         channelModule?.release(playHandle)
     }
 
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         hikSDKModel?.onSaveInstanceState(outState)
     }
 
@@ -109,7 +108,8 @@ class CameraLivePreviewChannelDetailActivity : AppCompatActivity() {
         // The camera starts 300 ms after the views, intent data and listeners are set up, so the
         // SurfaceView exists when it is handed to either SDK.
         Handler(Looper.getMainLooper()).postDelayed({
-            handleCameraFlow()
+            // A screen left in the meantime starts no camera.
+            if (!isDestroyed) handleCameraFlow()
         }, 300)
     }
 
@@ -219,24 +219,27 @@ class CameraLivePreviewChannelDetailActivity : AppCompatActivity() {
                             )
 
                             imageUri?.let {
-                                val outputStream = resolver.openOutputStream(it)
-                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
-                                outputStream?.flush()
-                                outputStream?.close()
+                                resolver.openOutputStream(it).use { outputStream ->
+                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+                                    outputStream?.flush()
+                                }
                             }
                         } else {
                             val savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).absoluteFile
                             val savedImage = File(savePath, "$fileName.jpeg")
-                            val outStream = FileOutputStream(savedImage)
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream)
-                            outStream.flush()
-                            outStream.close()
+                            FileOutputStream(savedImage).use { outStream ->
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream)
+                                outStream.flush()
+                            }
                             // The scan makes the file under Pictures show up in the gallery, which
                             // MediaStore insertion does on newer versions.
                             MediaScannerConnection.scanFile(this@CameraLivePreviewChannelDetailActivity,
                                 arrayOf(savedImage.path), arrayOf("image/jpeg"), null)
                         }
-                        ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100).startTone(ToneGenerator.TONE_PROP_BEEP)
+                        val tone = ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100)
+                        tone.startTone(ToneGenerator.TONE_PROP_BEEP)
+                        // The generator is released once its short beep has played.
+                        Handler(Looper.getMainLooper()).postDelayed({ tone.release() }, 1000)
                         Toasty.success(this, getString(R.string.camera_screen_shot_success)).show()
                     } catch (e: IOException) {
                         Toasty.error(this, getString(R.string.camera_screen_shot_error)).show()
@@ -281,10 +284,11 @@ class CameraLivePreviewChannelDetailActivity : AppCompatActivity() {
     private fun handleCameraDaHik() {
         hikSDKModel = HikSDKModel()
 
-        // Login, view setup and client start run in this order, each on the same model.
-        hikSDKModel?.loginNormalDevice(address, portHik, username, password)
-
+        // View setup, login and client start run in this order, each on the same model, so the
+        // preview plays on this screen's own login, which onDestroy logs out, and not on the list's.
         hikSDKModel?.configView(cameraSurfaceView, chn, iLogIdHik, isSound)
+
+        hikSDKModel?.loginNormalDevice(address, portHik, username, password)
 
         hikSDKModel?.initClient()
     }

@@ -16,8 +16,6 @@ class LivePreviewChannelModule(context: Context) {
 
     /**
      * Maps each play handle to its player port so release() and pauseCamera() can find the port.
-     * After release() it is null, so later ports are not recorded and those player calls are
-     * skipped.
      */
     var handlersMapPorts: HashMap<Long, Int>? = null
 
@@ -67,6 +65,9 @@ class LivePreviewChannelModule(context: Context) {
         val playHandle: Long =
             INetSDK.RealPlayEx(cameraLoginId, chn, streamTypeMap[0] ?: 0)
         if (0L == playHandle) {
+            // The port opened above is stopped and closed, as a failed play leaves it unused.
+            IPlaySDK.PLAYStop(port)
+            IPlaySDK.PLAYCloseStream(port)
             callBack.invoke(0, 0)
             return
         }
@@ -105,14 +106,14 @@ class LivePreviewChannelModule(context: Context) {
     }
 
     /**
-     * 释放所有监控播放和播放SDK
-     * Release all monitors and play SDKs
+     * 释放监控播放和播放端口
+     * Release one monitor's playback and its player port
      *
      * @param playHandle
      */
     fun release(playHandle: Long) {
         if (0L != playHandle) {
-            // Stops only the given stream, then clears every mapping.
+            // Stops only the given stream and drops its mapping; other streams keep theirs.
             INetSDK.StopRealPlayEx(playHandle)
 
             if (null != handlersMapPorts && handlersMapPorts!!.containsKey(playHandle)) {
@@ -122,8 +123,6 @@ class LivePreviewChannelModule(context: Context) {
             }
             handlersMapPorts?.remove(playHandle)
         }
-        handlersMapPorts?.clear()
-        handlersMapPorts = null
     }
 
     /**
