@@ -25,18 +25,13 @@ class MainActivity: FlutterFragmentActivity() {
             "startCameras" -> {
                 // Any missing argument ends the call here with an error, and the camera screen is not
                 // started.
-                val baseUrl = call.argument<String>("baseUrl")
-                    ?: return result.error("MISSING_ARGUMENT", "baseUrl is missing", null)
-                val accessToken = call.argument<String>("accessToken")
-                    ?: return result.error("MISSING_ARGUMENT", "accessToken is missing", null)
-                val schoolId = call.argument<Int>("schoolId")
-                    ?: return result.error("MISSING_ARGUMENT", "schoolId is missing", null)
-                val studentId = call.argument<Int>("studentId")
-                    ?: return result.error("MISSING_ARGUMENT", "studentId is missing", null)
-                val classId = call.argument<Int>("classId")
-                    ?: return result.error("MISSING_ARGUMENT", "classId is missing", null)
-                val gender = call.argument<Int>("gender")
-                    ?: return result.error("MISSING_ARGUMENT", "gender is missing", null)
+                val missing = { key: String -> result.error("MISSING_ARGUMENT", "$key is missing", null) }
+                val baseUrl = call.argument<String>("baseUrl") ?: return missing("baseUrl")
+                val accessToken = call.argument<String>("accessToken") ?: return missing("accessToken")
+                val schoolId = call.argument<Int>("schoolId") ?: return missing("schoolId")
+                val studentId = call.argument<Int>("studentId") ?: return missing("studentId")
+                val classId = call.argument<Int>("classId") ?: return missing("classId")
+                val gender = call.argument<Int>("gender") ?: return missing("gender")
 
                 // These extra keys are what CameraLivePreviewChannelActivity must read; the ids
                 // travel as Int extras.

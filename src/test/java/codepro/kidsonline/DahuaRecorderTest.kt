@@ -21,6 +21,9 @@ import org.robolectric.shadows.ShadowToast
 
 class DahuaRecorderTest : ScreenTest() {
 
+    /** The player port that shows on the view, or null. */
+    private fun portShowing(view: View) = (1..1000).firstOrNull { IPlaySDK.port(it)?.view === view }
+
     @Test
     fun oneAccountIsTakenAtOnceWithACardPerChannel() {
         val screen = open(101)
@@ -35,7 +38,7 @@ class DahuaRecorderTest : ScreenTest() {
         }
         // The offline channel's player port is closed again.
         val offline = cards.getChildAt(2).findViewById<View>(R.id.cameraSurfaceView)
-        assertTrue((1..1000).none { IPlaySDK.port(it)?.view === offline })
+        assertNull(portShowing(offline))
     }
 
     @Test
@@ -56,7 +59,7 @@ class DahuaRecorderTest : ScreenTest() {
         val leftSurface = left.get().findViewById<View>(R.id.cameraSurfaceView)
         left.pause().stop().destroy()
         Host.waitUntil(1) { false }
-        assertTrue((1..1000).none { IPlaySDK.port(it)?.view === leftSurface })
+        assertNull(portShowing(leftSurface))
 
         val detail = tapToOpen<CameraLivePreviewChannelDetailActivity>(list.get(), cards.getChildAt(1).findViewById(R.id.cvMain))
         val screen = detail.get()
@@ -66,7 +69,7 @@ class DahuaRecorderTest : ScreenTest() {
         assertEquals("Camera 2", screen.findViewById<TextView>(R.id.tvTitle).text)
         val surface = screen.findViewById<View>(R.id.cameraSurfaceView)
         var port = 0
-        assertTrue(Host.waitUntil { (1..1000).firstOrNull { IPlaySDK.port(it)?.view === surface }?.also { port = it } != null })
+        assertTrue(Host.waitUntil { portShowing(surface)?.also { port = it } != null })
         assertEquals("playing", IPlaySDK.port(port).state)
         assertTrue(Host.waitUntil { IPlaySDK.port(port).bytes > 0 })
 
