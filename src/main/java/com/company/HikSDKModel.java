@@ -61,7 +61,7 @@ public class HikSDKModel implements SurfaceHolder.Callback {
         if (loginId < 0) {
             return;
         }
-        ExceptionCallBack oexceptionCbf = getExceptiongCbf();
+        ExceptionCallBack oexceptionCbf = getExceptionCbf();
         if (!HCNetSDK.getInstance().NET_DVR_SetExceptionCallBack(oexceptionCbf)) {
             Log.e(TAG, "NET_DVR_SetExceptionCallBack is failed!");
             return;
@@ -181,8 +181,8 @@ public class HikSDKModel implements SurfaceHolder.Callback {
      * probes channels 33 to 36.
      */
     public void getSizeCamera(String ipText, Integer portText, String usernameText, String passwordText, CallBackGetSizeHik callBackGetSizeHik) {
-        NET_DVR_DEVICEINFO_V30 DeviceInfo = new NET_DVR_DEVICEINFO_V30();
-        int loginNumber = HCNetSDK.getInstance().NET_DVR_Login_V30(ipText, portText, usernameText, passwordText, DeviceInfo);
+        NET_DVR_DEVICEINFO_V30 deviceInfo = new NET_DVR_DEVICEINFO_V30();
+        int loginNumber = HCNetSDK.getInstance().NET_DVR_Login_V30(ipText, portText, usernameText, passwordText, deviceInfo);
         loginId = loginNumber;
 
         if (loginNumber < 0) {
@@ -192,11 +192,11 @@ public class HikSDKModel implements SurfaceHolder.Callback {
             callBackGetSizeHik.callback(false, loginNumber, new ArrayList<>());
         } else {
             List<Integer> channels = new ArrayList<>();
-            if (DeviceInfo.byChanNum > 0) {
-                channels.addAll(getAvailableChannels(DeviceInfo.byStartChan, DeviceInfo.byChanNum, loginNumber));
+            if (deviceInfo.byChanNum > 0) {
+                channels.addAll(getAvailableChannels(deviceInfo.byStartChan, deviceInfo.byChanNum, loginNumber));
             }
-            if (DeviceInfo.byIPChanNum > 0) {
-                channels.addAll(getAvailableChannels(DeviceInfo.byStartDChan, DeviceInfo.byIPChanNum, loginNumber));
+            if (deviceInfo.byIPChanNum > 0) {
+                channels.addAll(getAvailableChannels(deviceInfo.byStartDChan, deviceInfo.byIPChanNum, loginNumber));
             }
             callBackGetSizeHik.callback(true, loginNumber, channels);
         }
@@ -388,7 +388,7 @@ public class HikSDKModel implements SurfaceHolder.Callback {
         cleanUp();
     }
 
-    private ExceptionCallBack getExceptiongCbf() {
+    private ExceptionCallBack getExceptionCbf() {
         ExceptionCallBack oExceptionCbf = new ExceptionCallBack() {
             public void fExceptionCallBack(int iType, int iUserID, int iHandle) {
                 Log.d(TAG, "recv exception, type:" + iType);

@@ -5,10 +5,9 @@ import com.google.gson.annotations.SerializedName
 open class BaseErrorResponse {
 
     /**
-     * The JSON key "status" maps to the property named int; only Gson sets it, because the setter
-     * is private.
+     * Only Gson sets it from the JSON key "status", because the setter is private.
      */
     @SerializedName("status")
-    var int: Int? = null
+    var status: Int? = null
         private set
 }

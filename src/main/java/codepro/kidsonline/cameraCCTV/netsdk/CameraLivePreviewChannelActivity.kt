@@ -280,8 +280,8 @@ class CameraLivePreviewChannelActivity : AppCompatActivity() {
     }
 
     private fun loginCameraHik() {
-        hikSDKModel?.getSizeCamera(address, port, username, password) { isCallSuccess, iLogID, iValid ->
-            handleListCameraHik(isCallSuccess, iLogID, iValid)
+        hikSDKModel?.getSizeCamera(address, port, username, password) { isCallSuccess, iLogID, availableChannels ->
+            handleListCameraHik(isCallSuccess, iLogID, availableChannels)
         }
     }
 
@@ -365,10 +365,10 @@ class CameraLivePreviewChannelActivity : AppCompatActivity() {
         }
     }
 
-    private fun handleListCameraHik(isCallSuccess: Boolean, iLogID: Int, iValid: List<Int>) {
+    private fun handleListCameraHik(isCallSuccess: Boolean, iLogID: Int, availableChannels: List<Int>) {
         // "No data" appears only when the call failed and no channel is valid. A successful call
         // with an empty list gets an empty adapter.
-        if (!isCallSuccess && iValid.isEmpty()) {
+        if (!isCallSuccess && availableChannels.isEmpty()) {
             tvNoData.visibility = View.VISIBLE
         } else {
             tvNoData.visibility = View.GONE
@@ -377,9 +377,9 @@ class CameraLivePreviewChannelActivity : AppCompatActivity() {
             recyclerViewHik.setHasFixedSize(true)
             // The view cache is sized to the channel count, so scrolled-off items are kept rather
             // than rebound.
-            recyclerViewHik.setItemViewCacheSize(iValid.size)
+            recyclerViewHik.setItemViewCacheSize(availableChannels.size)
             recyclerViewHik.layoutManager = LinearLayoutManager(this)
-            cameraHikAdapter?.initData(iValid, iLogID, address, port, username, password)
+            cameraHikAdapter?.initData(availableChannels, iLogID, address, port, username, password)
         }
         hideProgress()
     }

@@ -128,7 +128,7 @@ class CameraLivePreviewChannelDetailActivity : AppCompatActivity() {
         if (typeCamera == 1) {
             handleCameraDaHua()
         } else {
-            handleCameraDaHik()
+            handleCameraHik()
         }
     }
 
@@ -275,13 +275,13 @@ class CameraLivePreviewChannelDetailActivity : AppCompatActivity() {
         channelModule = LivePreviewChannelModule(this)
         // playHandle and portDaHua stay 0 until this callback runs, so sound toggles and release
         // before then use 0.
-        channelModule?.playChannel(chn, cameraSurfaceView, isSound, iLogIdDahua) { playHandle: Long, portDH: Int ->
+        channelModule?.playChannel(chn, cameraSurfaceView, isSound, iLogIdDahua) { playHandle: Long, port: Int ->
             this.playHandle = playHandle
-            this.portDaHua = portDH
+            this.portDaHua = port
         }
     }
 
-    private fun handleCameraDaHik() {
+    private fun handleCameraHik() {
         hikSDKModel = HikSDKModel()
 
         // View setup, login and client start run in this order, each on the same model, so the
