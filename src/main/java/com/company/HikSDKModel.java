@@ -61,8 +61,7 @@ public class HikSDKModel implements SurfaceHolder.Callback {
         if (loginId < 0) {
             return;
         }
-        ExceptionCallBack oexceptionCbf = getExceptionCbf();
-        if (!HCNetSDK.getInstance().NET_DVR_SetExceptionCallBack(oexceptionCbf)) {
+        if (!HCNetSDK.getInstance().NET_DVR_SetExceptionCallBack(getExceptionCbf())) {
             Log.e(TAG, "NET_DVR_SetExceptionCallBack is failed!");
             return;
         }
@@ -204,8 +203,7 @@ public class HikSDKModel implements SurfaceHolder.Callback {
     }
 
     private RealPlayCallBack getRealPlayerCbf() {
-        RealPlayCallBack cbf = (iRealHandle, iDataType, pDataBuffer, iDataSize) -> processRealData(iDataType, pDataBuffer, iDataSize, HIK_MAIN_STREAM);
-        return cbf;
+        return (iRealHandle, iDataType, pDataBuffer, iDataSize) -> processRealData(iDataType, pDataBuffer, iDataSize, HIK_MAIN_STREAM);
     }
 
     /**
@@ -389,12 +387,11 @@ public class HikSDKModel implements SurfaceHolder.Callback {
     }
 
     private ExceptionCallBack getExceptionCbf() {
-        ExceptionCallBack oExceptionCbf = new ExceptionCallBack() {
+        return new ExceptionCallBack() {
             public void fExceptionCallBack(int iType, int iUserID, int iHandle) {
                 Log.d(TAG, "recv exception, type:" + iType);
             }
 
         };
-        return oExceptionCbf;
     }
 }

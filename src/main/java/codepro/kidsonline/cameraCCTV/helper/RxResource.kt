@@ -18,7 +18,6 @@ fun <E : Any> Context.rxWithNetworkCheck(action: () -> Single<E>): Single<E> {
             action()
         }
         .subscribeOn(Schedulers.io())
-        .map { it }
 }
 
 /**

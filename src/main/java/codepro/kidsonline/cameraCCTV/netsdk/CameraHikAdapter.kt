@@ -25,7 +25,7 @@ import io.reactivex.rxjava3.functions.Consumer
  * preview has rendered, and opens the detail screen when tapped.
  */
 class CameraHikAdapter : RecyclerView.Adapter<CameraHikAdapter.CameraHikViewHolder>() {
-    private var availableChannel: List<Int> = emptyList();
+    private var availableChannel: List<Int> = emptyList()
 
     private var iLogID = 0
     private var address = ""
@@ -106,12 +106,10 @@ class CameraHikAdapter : RecyclerView.Adapter<CameraHikAdapter.CameraHikViewHold
                                             holder.cameraSurfaceView.height,
                                             Bitmap.Config.ARGB_8888
                                         )
-                                        val holderSurfaceView1 =
-                                            holder.cameraSurfaceView.holder
                                         // Checked again because the surface can be destroyed
                                         // between the first check and this callback, and PixelCopy
                                         // rejects a surface that is not valid.
-                                        if (holderSurfaceView1?.surface?.isValid == true) {
+                                        if (holder.cameraSurfaceView.holder?.surface?.isValid == true) {
                                             PixelCopy.request(
                                                 holder.cameraSurfaceView, bitmap,
                                                 { copyResult ->

@@ -197,8 +197,6 @@ class CameraLivePreviewChannelActivity : AppCompatActivity() {
     ): Single<CameraDataResponse> {
         return rxWithNetworkCheck {
             Factory.getInstance(baseUrl, accessToken).getCamera(schoolId, studentId, classId)
-        }.map {
-            return@map it
         }
     }
 

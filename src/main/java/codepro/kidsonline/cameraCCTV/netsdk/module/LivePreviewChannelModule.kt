@@ -47,7 +47,7 @@ class LivePreviewChannelModule(context: Context) {
      */
     fun playChannel(
         chn: Int, view: SurfaceView, isSound: Boolean,
-        cameraLoginId: Long, callBack: Function2<Long, Int, Unit>
+        cameraLoginId: Long, callBack: (Long, Int) -> Unit
     ) {
         val port: Int = IPlaySDK.PLAYGetFreePort()
 
@@ -139,7 +139,7 @@ class LivePreviewChannelModule(context: Context) {
 
             if (null != handlersMapPorts && handlersMapPorts!!.containsKey(playHandle)) {
                 val port: Int = handlersMapPorts!![playHandle] ?: 0
-                IPlaySDK.PLAYPause(port, 1.toShort())
+                IPlaySDK.PLAYPause(port, 1)
             }
         }
     }
