@@ -33,15 +33,14 @@ class MainActivity: FlutterFragmentActivity() {
                 val classId = call.argument<Int>("classId") ?: return missing("classId")
                 val gender = call.argument<Int>("gender") ?: return missing("gender")
 
-                // These extra keys are what CameraLivePreviewChannelActivity must read; the ids
-                // travel as Int extras.
+                // The ids travel as Int extras.
                 val intent = Intent(this, CameraLivePreviewChannelActivity::class.java)
-                intent.putExtra("EXTRA_BASE_URL", baseUrl)
-                intent.putExtra("EXTRA_ACCESS_TOKEN", accessToken)
-                intent.putExtra("EXTRA_SCHOOL_ID", schoolId)
-                intent.putExtra("EXTRA_CLASS_ID", classId)
-                intent.putExtra("EXTRA_STUDENT_ID", studentId)
-                intent.putExtra("EXTRA_GENDER", gender)
+                intent.putExtra(CameraLivePreviewChannelActivity.EXTRA_BASE_URL, baseUrl)
+                intent.putExtra(CameraLivePreviewChannelActivity.EXTRA_ACCESS_TOKEN, accessToken)
+                intent.putExtra(CameraLivePreviewChannelActivity.EXTRA_SCHOOL_ID, schoolId)
+                intent.putExtra(CameraLivePreviewChannelActivity.EXTRA_CLASS_ID, classId)
+                intent.putExtra(CameraLivePreviewChannelActivity.EXTRA_STUDENT_ID, studentId)
+                intent.putExtra(CameraLivePreviewChannelActivity.EXTRA_GENDER, gender)
                 startActivity(intent)
                 result.success(null)
             }

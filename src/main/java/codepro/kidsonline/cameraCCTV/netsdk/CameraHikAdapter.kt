@@ -139,21 +139,21 @@ class CameraHikAdapter : RecyclerView.Adapter<CameraHikAdapter.CameraHikViewHold
             // The detail screen receives the same connection details and login ID that this
             // adapter was given.
             context.startActivity(Intent(context, CameraLivePreviewChannelDetailActivity::class.java).apply {
-                putExtra("EXTRA_TYPE_CAMERA", 2)
-                putExtra("EXTRA_CHN", availableChannel[position])
-                putExtra("EXTRA_CAMERA_NAME", holder.tvTitle.text.toString())
+                putExtra(CameraLivePreviewChannelDetailActivity.EXTRA_TYPE_CAMERA, CameraLivePreviewChannelActivity.TYPE_CAMERA_HIK_VISION)
+                putExtra(CameraLivePreviewChannelDetailActivity.EXTRA_CHN, availableChannel[position])
+                putExtra(CameraLivePreviewChannelDetailActivity.EXTRA_CAMERA_NAME, holder.tvTitle.text.toString())
 
                 putExtra(
-                    "EXTRA_ADDRESS",
+                    CameraLivePreviewChannelDetailActivity.EXTRA_ADDRESS,
                     address
                 )
-                putExtra("EXTRA_PORT", port)
-                putExtra("EXTRA_USER_NAME", username)
+                putExtra(CameraLivePreviewChannelDetailActivity.EXTRA_PORT, port)
+                putExtra(CameraLivePreviewChannelDetailActivity.EXTRA_USER_NAME, username)
                 putExtra(
-                    "EXTRA_PW",
+                    CameraLivePreviewChannelDetailActivity.EXTRA_PW,
                     password
                 )
-                putExtra("EXTRA_ID_LOGIN_HIK", iLogID)
+                putExtra(CameraLivePreviewChannelDetailActivity.EXTRA_ID_LOGIN_HIK, iLogID)
             })
         }
     }

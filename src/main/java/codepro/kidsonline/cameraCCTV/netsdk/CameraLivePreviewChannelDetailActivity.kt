@@ -26,6 +26,8 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.PermissionChecker
 
 import codepro.kidsonline.R
+import codepro.kidsonline.cameraCCTV.netsdk.CameraLivePreviewChannelActivity.Companion.TYPE_CAMERA_DA_HUA
+import codepro.kidsonline.cameraCCTV.netsdk.CameraLivePreviewChannelActivity.Companion.TYPE_CAMERA_HIK_VISION
 import codepro.kidsonline.cameraCCTV.netsdk.module.LivePreviewChannelModule
 
 import com.company.HikSDKModel
@@ -44,7 +46,6 @@ class CameraLivePreviewChannelDetailActivity : AppCompatActivity() {
     private lateinit var fmZoom: FrameLayout
     private lateinit var imvAction: AppCompatImageView
     private lateinit var cameraSurfaceView: SurfaceView
-    // 1 selects the Dahua SDK, 2 the Hikvision SDK
     private var typeCamera: Int = 0
     private var iLogIdDahua: Long = 0
     private lateinit var cameraName: String
@@ -92,7 +93,7 @@ class CameraLivePreviewChannelDetailActivity : AppCompatActivity() {
         // The stream's audio is muted on stop but isSound is kept, so onResume can restore the
         // user's choice.
         isBackGround = true
-        if (typeCamera == 2) {
+        if (typeCamera == TYPE_CAMERA_HIK_VISION) {
             hikSDKModel?.handleSound(false)
         } else {
             channelModule?.setOpenSound(false, portDaHua)
@@ -124,8 +125,9 @@ class CameraLivePreviewChannelDetailActivity : AppCompatActivity() {
     }
 
     private fun handleCameraFlow() {
-        // Only 1 selects Dahua here, while the sound code treats only 2 as Hikvision.
-        if (typeCamera == 1) {
+        // Any type but Dahua plays through Hikvision here, while the sound code sends any type but
+        // Hikvision to Dahua.
+        if (typeCamera == TYPE_CAMERA_DA_HUA) {
             handleCameraDaHua()
         } else {
             handleCameraHik()
@@ -162,7 +164,7 @@ class CameraLivePreviewChannelDetailActivity : AppCompatActivity() {
         else
             imvSound.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.camera_mute))
 
-        if (typeCamera == 2) {
+        if (typeCamera == TYPE_CAMERA_HIK_VISION) {
             hikSDKModel?.handleSound(isSound)
         } else {
             channelModule?.setOpenSound(isSound, portDaHua)
@@ -252,13 +254,13 @@ class CameraLivePreviewChannelDetailActivity : AppCompatActivity() {
 
     private fun initData() {
         intent.let {
-            typeCamera = it.getIntExtra(EXTRA_TYPE_CAMERA, 1)
+            typeCamera = it.getIntExtra(EXTRA_TYPE_CAMERA, TYPE_CAMERA_DA_HUA)
             // A missing name becomes "", which also prefixes screenshot file names.
             cameraName = it.getStringExtra(EXTRA_CAMERA_NAME) ?: ""
             chn = it.getIntExtra(EXTRA_CHN, 0)
-            // The Hikvision address, port and credentials are read only for type 2; every other
-            // type reads only the Dahua login id.
-            if (typeCamera == 2) {
+            // The Hikvision address, port and credentials are read only for the Hikvision
+            // type; every other type reads only the Dahua login id.
+            if (typeCamera == TYPE_CAMERA_HIK_VISION) {
                 iLogIdHik = it.getIntExtra(EXTRA_ID_LOGIN_HIK, 0)
                 address = it.getStringExtra(EXTRA_ADDRESS)
                 portHik = it.getIntExtra(EXTRA_PORT, 0)
