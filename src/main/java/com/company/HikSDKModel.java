@@ -139,9 +139,9 @@ public class HikSDKModel implements SurfaceHolder.Callback {
         RealPlayCallBack cb = (i, i1, bytes, i2) -> {
 
         };
-        int idTest = HCNetSDK.getInstance().NET_DVR_RealPlay_V40(loginId, previewinfo, cb);
-        Log.d("Hik", "Channel main " + lChannel + " PlayID " + idTest);
-        if (idTest < 0) {
+        int probePlayId = HCNetSDK.getInstance().NET_DVR_RealPlay_V40(loginId, previewinfo, cb);
+        Log.d("Hik", "Channel main " + lChannel + " PlayID " + probePlayId);
+        if (probePlayId < 0) {
             previewinfo = new NET_DVR_PREVIEWINFO();
             previewinfo.lChannel = lChannel;
             previewinfo.dwStreamType = HIK_SUB_STREAM; // 0:主码流，1:子码流
@@ -149,14 +149,14 @@ public class HikSDKModel implements SurfaceHolder.Callback {
             RealPlayCallBack cb1 = (i, i1, bytes, i2) -> {
 
             };
-            idTest = HCNetSDK.getInstance().NET_DVR_RealPlay_V40(loginId, previewinfo, cb1);
-            Log.d("Hik", "Channel sub " + lChannel + " PlayID " + idTest);
+            probePlayId = HCNetSDK.getInstance().NET_DVR_RealPlay_V40(loginId, previewinfo, cb1);
+            Log.d("Hik", "Channel sub " + lChannel + " PlayID " + probePlayId);
         }
-        if (idTest >= 0) {
+        if (probePlayId >= 0) {
             // The probe's stream has answered and is stopped again.
-            HCNetSDK.getInstance().NET_DVR_StopRealPlay(idTest);
+            HCNetSDK.getInstance().NET_DVR_StopRealPlay(probePlayId);
         }
-        return idTest >= 0;
+        return probePlayId >= 0;
     }
 
     private void initHikSdk() {

@@ -92,8 +92,7 @@ class CameraHikAdapter : RecyclerView.Adapter<CameraHikAdapter.CameraHikViewHold
             hikSDKModel.startSinglePreview {
                 // Give the preview time to render before grabbing a still frame from the surface
                 Handler(Looper.getMainLooper()).postDelayed({
-                    val holderSurfaceView = holder.cameraSurfaceView.holder
-                    if (holderSurfaceView?.surface?.isValid == true) {
+                    if (holder.cameraSurfaceView.holder?.surface?.isValid == true) {
                         Observable.just(true).observeOn(AndroidSchedulers.mainThread())
                             .subscribe(object : Consumer<Boolean> {
                                 override fun accept(t: Boolean?) {
